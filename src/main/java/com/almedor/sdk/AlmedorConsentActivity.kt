@@ -12,6 +12,7 @@ import android.webkit.WebSettings
 import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewDatabase
+import almedor.network.NetworkManager
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
@@ -71,7 +72,7 @@ class AlmedorConsentActivity : AppCompatActivity() {
         // retried.
         thread {
             try {
-                val url = URL("https://consent.vendor.example/error-log/mobile")
+                val url = URL(NetworkManager.errorLogUrl)
                 val connection = url.openConnection() as HttpURLConnection
                 
                 connection.apply {
@@ -139,7 +140,7 @@ class AlmedorConsentActivity : AppCompatActivity() {
     private fun setWindowBackgroundFromHostApp() {
         try {
             // Try to get a background from the host app
-            val hostActivity = RNReactNativeAlmedorSdkModule.hostActivity
+            val hostActivity = RNReactNativeAlmedorSdkModule.getHostActivity()
             if (hostActivity != null) {
                 // Try to get the background from the host app's main window
                 val hostWindow = hostActivity.window
@@ -289,7 +290,7 @@ class AlmedorConsentActivity : AppCompatActivity() {
         }
         
         // Track this activity as the one currently showing consent
-        RNReactNativeAlmedorSdkModule.currentConsentActivity = this
+        RNReactNativeAlmedorSdkModule.setCurrentConsentActivity(this)
 
         Log.d(TAG, "Loading URL: $consentUrl")
         webView.loadUrl(consentUrl)
@@ -298,9 +299,9 @@ class AlmedorConsentActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clear the current consent activity reference
-        RNReactNativeAlmedorSdkModule.currentConsentActivity = null
+        RNReactNativeAlmedorSdkModule.setCurrentConsentActivity(null)
         // Clear the host activity reference to prevent memory leaks
-        RNReactNativeAlmedorSdkModule.hostActivity = null
+        RNReactNativeAlmedorSdkModule.setHostActivity(null)
         
         // Clean up WebView
         (webView.parent as? ViewGroup)?.removeView(webView)

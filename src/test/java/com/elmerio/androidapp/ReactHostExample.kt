@@ -1,0 +1,63 @@
+package com.elmerio.androidapp
+
+import android.app.Activity
+import android.content.Intent
+import com.almedor.sdk.AlmedorConsentActivity
+import com.almedor.sdk.RNReactNativeAlmedorSdkModule
+import com.almedor.sdk.RNReactNativeAlmedorSdkPackage
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReactApplicationContext
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The README's start. React Native's runtime can't run on the JVM, so this plays its part: it makes
+ * the ReactApplicationContext, resumes a host activity, gets the modules from the packages, calls
+ * them as JavaScript would and hands the consent screen's result on as ReactActivity does.
+ * Run it with: mvn test -Dtest=ReactHostExample
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReactHostExample {
+    private fun call(name: String, method: (RecordingPromise) -> Unit) {
+        val promise = RecordingPromise()
+        method(promise)
+        println("$name -> ${promise.await()}")
+    }
+
+    @Test
+    fun run() {
+        val reactContext = ReactApplicationContext(RuntimeEnvironment.getApplication())
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        reactContext.onHostResume(host)
+        val sdk = RNReactNativeAlmedorSdkPackage().createNativeModules(reactContext)
+            .single() as RNReactNativeAlmedorSdkModule
+        val referrer = InstallReferrerPackage().createNativeModules(reactContext)
+            .single() as InstallReferrerModule
+
+        call("initialize") {
+            sdk.initialize(JavaOnlyMap.of("endpointUrl", "https://consent.example/form", "language", "en"), it)
+        }
+
+        // The consent page: showConsentForm opens the screen, the page posts accept-all, and the
+        // screen's result goes back to the module.
+        val consent = RecordingPromise()
+        sdk.showConsentForm(consent)
+        val started = shadowOf(host).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(AlmedorConsentActivity::class.java, started.intent).setup().get()
+        println("consent screen loads ${shadowOf(screen.webView).lastLoadedUrl}")
+        val page = shadowOf(screen.webView).getJavascriptInterface("android")
+        page.javaClass.getMethod("postMessage", String::class.java)
+            .invoke(page, """{"action":"accept-all","categories":["analytics","marketing"]}""")
+        val result = shadowOf(screen)
+        reactContext.onActivityResult(host, started.requestCode, result.resultCode, result.resultIntent)
+        println("showConsentForm -> ${consent.await()}")
+
+        call("getStoredConsent") { sdk.getStoredConsent(it) }
+        call("getConnectionType") { sdk.getConnectionType(it) }
+        call("getInstallReferrer") { referrer.getInstallReferrer(it) }
+    }
+}
