@@ -225,6 +225,9 @@ class RNReactNativeAlmedorSdkModule(private val reactContext: ReactApplicationCo
         // The listener receives results for every activity launched in the app. Anything without
         // this request code is ignored.
         if (requestCode == CONSENT_REQUEST_CODE) {
+            // The reportError callbacks run later, from NetworkManager's thread, so they settle
+            // this local rather than pendingPromise, which is cleared below.
+            val promise = pendingPromise
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     val result = data?.getStringExtra("consentData")
@@ -261,7 +264,7 @@ class RNReactNativeAlmedorSdkModule(private val reactContext: ReactApplicationCo
                                 "Consent data was null from activity result and no stored consent available",
                                 ""
                             ) { _: Boolean ->
-                                pendingPromise?.reject("CONSENT_ERROR", "Consent data was null")
+                                promise?.reject("CONSENT_ERROR", "Consent data was null")
                             }
                         }
                     }
@@ -281,7 +284,7 @@ class RNReactNativeAlmedorSdkModule(private val reactContext: ReactApplicationCo
                             "Consent data was null from activity result",
                             ""
                         ) { _: Boolean ->
-                            pendingPromise?.reject("USER_CANCELED", "User canceled the consent flow")
+                            promise?.reject("USER_CANCELED", "User canceled the consent flow")
                         }
                     }
                 }
@@ -297,13 +300,11 @@ class RNReactNativeAlmedorSdkModule(private val reactContext: ReactApplicationCo
                             "Unknown error occurred",
                             ""
                         ) { _: Boolean ->
-                            pendingPromise?.reject("UNKNOWN_ERROR", "Unknown error occurred")
+                            promise?.reject("UNKNOWN_ERROR", "Unknown error occurred")
                         }
                     }
                 }
             }
-            // The reportError callbacks above read pendingPromise when they run, not when they are
-            // passed in. If one runs after this line, it finds null and settles nothing.
             pendingPromise = null
         }
     }

@@ -2,6 +2,7 @@ package com.elmerio.androidapp
 
 import android.app.Activity
 import android.content.Intent
+import almedor.network.NetworkManager
 import com.almedor.sdk.AlmedorConsentActivity
 import com.almedor.sdk.RNReactNativeAlmedorSdkModule
 import com.almedor.sdk.RNReactNativeAlmedorSdkPackage
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standins.ErrorLogServer
 
 /**
  * The README's start. React Native's runtime can't run on the JVM, so this plays its part: it makes
@@ -30,6 +32,9 @@ class ReactHostExample {
 
     @Test
     fun run() {
+        // The error-log server's stand-in, on this machine
+        val errorLog = ErrorLogServer()
+        NetworkManager.errorLogUrl = errorLog.url()
         val reactContext = ReactApplicationContext(RuntimeEnvironment.getApplication())
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         reactContext.onHostResume(host)
@@ -59,5 +64,8 @@ class ReactHostExample {
         call("getStoredConsent") { sdk.getStoredConsent(it) }
         call("getConnectionType") { sdk.getConnectionType(it) }
         call("getInstallReferrer") { referrer.getInstallReferrer(it) }
+        call("postError") { sdk.postError("JS_ERROR", "Example error", "at App.js:1", it) }
+        println("error-log server got ${errorLog.awaitReport("JS_ERROR")}")
+        errorLog.close()
     }
 }
