@@ -1,7 +1,7 @@
 package com.elmerio.androidapp
 
 import android.app.Activity
-import android.content.Intent
+import android.os.Bundle
 import almedor.network.NetworkManager
 import com.almedor.sdk.AlmedorConsentActivity
 import com.almedor.sdk.RNReactNativeAlmedorSdkModule
@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standins.ErrorLogServer
+import standins.PlayStoreReferrerService
 
 /**
  * The README's start. React Native's runtime can't run on the JVM, so this plays its part: it makes
@@ -63,6 +64,16 @@ class ReactHostExample {
 
         call("getStoredConsent") { sdk.getStoredConsent(it) }
         call("getConnectionType") { sdk.getConnectionType(it) }
+        // The Play Store's referrer service's stand-in, answering with this install's referrer
+        PlayStoreReferrerService.install(Bundle().apply {
+            putString("install_referrer", "utm_source=example&utm_medium=readme")
+            putLong("referrer_click_timestamp_seconds", 1765800000)
+            putLong("install_begin_timestamp_seconds", 1765800060)
+            putLong("referrer_click_timestamp_server_seconds", 1765800001)
+            putLong("install_begin_timestamp_server_seconds", 1765800061)
+            putString("install_version", "3.3.5")
+            putBoolean("google_play_instant", false)
+        })
         call("getInstallReferrer") { referrer.getInstallReferrer(it) }
         call("postError") { sdk.postError("JS_ERROR", "Example error", "at App.js:1", it) }
         println("error-log server got ${errorLog.awaitReport("JS_ERROR")}")
