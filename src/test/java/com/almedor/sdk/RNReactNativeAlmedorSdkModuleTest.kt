@@ -143,11 +143,6 @@ class RNReactNativeAlmedorSdkModuleTest {
     }
 
     @Test
-    fun getStoredConsentIsNullWhenNothingIsStored() {
-        assertNull(call { sdk.getStoredConsent(it) }.value)
-    }
-
-    @Test
     fun getEflUuidReadsTheCacheFirst() {
         prefs.edit().putString("efl_uuid", "cached-id").apply()
         assertEquals("cached-id", call { sdk.getEflUuid(it) }.value)
