@@ -64,11 +64,15 @@ class NetworkManager(private val context: Context) {
                     put("mobileData", mobileData)
                 }
                 val connection = URL(errorLogUrl).openConnection() as HttpURLConnection
-                connection.requestMethod = "POST"
-                connection.setRequestProperty("Content-Type", "application/json")
-                connection.doOutput = true
-                OutputStreamWriter(connection.outputStream).use { it.write(jsonPayload.toString()) }
-                connection.responseCode == HttpURLConnection.HTTP_OK
+                try {
+                    connection.requestMethod = "POST"
+                    connection.setRequestProperty("Content-Type", "application/json")
+                    connection.doOutput = true
+                    OutputStreamWriter(connection.outputStream).use { it.write(jsonPayload.toString()) }
+                    connection.responseCode == HttpURLConnection.HTTP_OK
+                } finally {
+                    connection.disconnect()
+                }
             } catch (e: Exception) {
                 Log.d(TAG, "Exception while reporting error: ${e.message}")
                 false

@@ -71,9 +71,10 @@ class AlmedorConsentActivity : AppCompatActivity() {
         // Network I/O is not allowed on the main thread. A failed report is only logged and never
         // retried.
         thread {
+            var connection: HttpURLConnection? = null
             try {
                 val url = URL(NetworkManager.errorLogUrl)
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 
                 connection.apply {
                     requestMethod = "POST"
@@ -125,6 +126,8 @@ class AlmedorConsentActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 Log.d(TAG, "Exception while reporting error: ${e.message}")
+            } finally {
+                connection?.disconnect()
             }
         }
     }

@@ -183,7 +183,8 @@ class RNReactNativeAlmedorSdkModule(private val reactContext: ReactApplicationCo
         }
         
         // Only one request is tracked at a time. A second call before a result arrives replaces
-        // the earlier promise, and that earlier promise is never settled by onActivityResult.
+        // the earlier promise, so that one is rejected here rather than left unsettled.
+        pendingPromise?.reject("CONSENT_REPLACED", "A newer showConsentForm call replaced this one")
         pendingPromise = promise
         val activity = reactContext.currentActivity
 
@@ -353,21 +354,24 @@ class RNReactNativeAlmedorSdkModule(private val reactContext: ReactApplicationCo
                 })();
             """.trimIndent()
 
-            // The promise is settled inside this callback, after getEflUuid has already returned.
-            activity.webView.evaluateJavascript(script) { result ->
-                val cleanResult = result?.trim()?.removeSurrounding("\"") ?: "null"
+            // React Native calls this on its native-modules thread, and WebView methods must run on
+            // the UI thread. The promise is settled inside the callback, after getEflUuid has returned.
+            activity.runOnUiThread {
+                activity.webView.evaluateJavascript(script) { result ->
+                    val cleanResult = result?.trim()?.removeSurrounding("\"") ?: "null"
                 
-                if (cleanResult != "null" && cleanResult.isNotEmpty()) {
-                    val uuid = cleanResult.removeSurrounding("\"")
-                    Log.d(TAG, "Retrieved efl-uuid from WebView: $uuid")
+                    if (cleanResult != "null" && cleanResult.isNotEmpty()) {
+                        val uuid = cleanResult.removeSurrounding("\"")
+                        Log.d(TAG, "Retrieved efl-uuid from WebView: $uuid")
                     
-                    // Cache the UUID
-                    sharedPreferences.edit().putString(UUID_KEY, uuid).apply()
+                        // Cache the UUID
+                        sharedPreferences.edit().putString(UUID_KEY, uuid).apply()
                     
-                    promise.resolve(uuid)
-                } else {
-                    Log.d(TAG, "No efl-uuid found in localStorage")
-                    promise.resolve(null)
+                        promise.resolve(uuid)
+                    } else {
+                        Log.d(TAG, "No efl-uuid found in localStorage")
+                        promise.resolve(null)
+                    }
                 }
             }
             

@@ -6,7 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.webkit.CookieManager
+import android.webkit.ValueCallback
+import android.webkit.WebView
 import com.elmerio.androidapp.RecordingPromise
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
@@ -24,8 +27,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowWebView
 import standins.ErrorLogServer
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class RNReactNativeAlmedorSdkModuleTest {
@@ -148,7 +156,18 @@ class RNReactNativeAlmedorSdkModuleTest {
         assertEquals("cached-id", call { sdk.getEflUuid(it) }.value)
     }
 
+    /** A device's WebView throws when it is called off the UI thread; Robolectric's doesn't. */
+    @Implements(WebView::class)
+    class UiThreadWebView : ShadowWebView() {
+        @Implementation
+        override fun evaluateJavascript(script: String?, callback: ValueCallback<String>?) {
+            check(Looper.myLooper() == Looper.getMainLooper()) { "A WebView method was called off the UI thread" }
+            super.evaluateJavascript(script, callback)
+        }
+    }
+
     @Test
+    @Config(shadows = [UiThreadWebView::class])
     fun getEflUuidFallsBackToTheScreensLocalStorageAndCachesIt() {
         assertNull(call { sdk.getEflUuid(it) }.value)
 
@@ -156,7 +175,9 @@ class RNReactNativeAlmedorSdkModuleTest {
         sdk.showConsentForm(RecordingPromise())
         val screen = startedScreen()
         val promise = RecordingPromise()
-        sdk.getEflUuid(promise)
+        // React Native calls the method on its native-modules thread.
+        thread { sdk.getEflUuid(promise) }.join()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(screen.webView).lastEvaluatedJavascript.contains("localStorage.getItem('efl-uuid')"))
         shadowOf(screen.webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"page-id\"")
         assertEquals("page-id", promise.await().value)
