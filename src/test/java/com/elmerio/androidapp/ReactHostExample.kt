@@ -2,6 +2,7 @@ package com.elmerio.androidapp
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.Looper
 import almedor.network.NetworkManager
 import com.almedor.sdk.AlmedorConsentActivity
 import com.almedor.sdk.RNReactNativeAlmedorSdkModule
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standins.ErrorLogServer
 import standins.PlayStoreReferrerService
+import kotlin.concurrent.thread
 
 /**
  * The README's start. React Native's runtime can't run on the JVM, so this plays its part: it makes
@@ -63,6 +65,13 @@ class ReactHostExample {
         println("showConsentForm -> ${consent.await()}")
 
         call("getStoredConsent") { sdk.getStoredConsent(it) }
+        // getEflUuid from React Native's native-modules thread: nothing is cached yet, so it asks
+        // the consent page's localStorage, and the page answers.
+        val uuid = RecordingPromise()
+        thread { sdk.getEflUuid(uuid) }.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(screen.webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"example-uuid\"")
+        println("getEflUuid -> ${uuid.await()}")
         call("getConnectionType") { sdk.getConnectionType(it) }
         // The Play Store's referrer service's stand-in, answering with this install's referrer
         PlayStoreReferrerService.install(Bundle().apply {
