@@ -53,14 +53,13 @@ class AlmedorConsentWebViewClient(
         
         // Inject language content when page starts loading
         view?.let { webView ->
-            val languageContent = language
             // Quote the value as a JavaScript string literal so it cannot break out of the assignment
-            val script = "window.almedorLanguageContent = ${JSONObject.quote(languageContent)};"
+            val script = "window.almedorLanguageContent = ${JSONObject.quote(language)};"
             
             // This runs on each page start, redirects included, so the value is present on every
             // document.
             webView.evaluateJavascript(script) { result ->
-                Log.d(activity.TAG, "Injected language: $languageContent")
+                Log.d(activity.TAG, "Injected language: $language")
             }
         }
     }
