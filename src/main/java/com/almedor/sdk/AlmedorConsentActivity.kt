@@ -1,12 +1,14 @@
 package com.almedor.sdk
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebStorage
@@ -239,18 +241,18 @@ class AlmedorConsentActivity : AppCompatActivity() {
             // The "android" name below makes this callable from the page as
             // window.android.postMessage(jsonString). It runs on a WebView background thread, so
             // finish() is posted to the UI thread.
-            @android.webkit.JavascriptInterface
+            @JavascriptInterface
             fun postMessage(message: String) {
                 Log.d(TAG, "Received message from WebView: $message")
                 try {
-                    val json = org.json.JSONObject(message)
+                    val json = JSONObject(message)
                     val action = json.optString("action")
                     val data = json.toString()
                     
                     when (action) {
                         "accept-all", "reject-all", "save" -> {
                             // These are terminal actions - user has made a choice
-                            val resultIntent = android.content.Intent().apply {
+                            val resultIntent = Intent().apply {
                                 putExtra("consentData", data)
                             }
                             Log.d(TAG, "User made choice, finishing activity with result: $data")
